@@ -1,0 +1,104 @@
+package com.quaremex.sharedpremium;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class RecentListAdapter extends RecyclerView.Adapter<RecentListAdapter.ViewHolder>{
+
+	private FragmentActivity activity;
+	private	ArrayList<HashMap<String, String>> recentlistitem;
+	private FragmentManager fragmentmanager;
+	
+	public RecentListAdapter(FragmentActivity activities, ArrayList<HashMap<String, String>> recentlistitems, FragmentManager fragmentManager) {
+		activity = activities;
+		recentlistitem = recentlistitems;
+		fragmentmanager = fragmentManager;	
+	}
+	
+	@Override
+	public int getItemCount() {
+		return recentlistitem.size();
+	}
+	
+	@Override
+	public void onBindViewHolder(ViewHolder holder, int position) {
+		HashMap<String, String> maprecentlist = new HashMap<String, String>();
+		maprecentlist = recentlistitem.get(position);
+		final String f_id = maprecentlist.get("id");
+		final String f_name = maprecentlist.get("name");			
+		String f_ext = "ic_"+(String)maprecentlist.get("ext");
+		
+		int resID = activity.getResources().getIdentifier(f_ext, "drawable", "com.quaremex.sharedpremium");
+		
+		if (resID != 0){
+			holder.thumb.setImageResource(resID);
+		}else{
+			holder.thumb.setImageResource(R.drawable.ic_default);			
+		}
+		
+		holder.name.setText(f_name);
+		holder.size.setVisibility(View.GONE);					
+	
+		holder.cardview.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Bundle BundleSource = new Bundle();
+				BundleSource.putString("fileid", f_id);
+				
+				FragmentViewFile fragment = new FragmentViewFile();
+			    fragment.setArguments(BundleSource);
+				
+				FragmentTransaction fragmentTransaction = fragmentmanager.beginTransaction();				
+			    
+			    Fragment countainer = fragmentmanager.findFragmentById(R.id.frame_container);
+			    fragmentTransaction.hide(countainer);
+			    Fragment viewfile = fragmentmanager.findFragmentById(R.id.frame_viewfile);
+			    if(viewfile != null){
+			    	fragmentTransaction.remove(viewfile);
+			    }
+			    fragmentTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_right_exit,R.anim.popup_show, R.anim.popup_hide ); 
+			    fragmentTransaction.replace(R.id.frame_viewfile, fragment);
+			    fragmentTransaction.addToBackStack(null);
+			    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			    fragmentTransaction.commit();
+				
+			}
+		});
+	}
+	
+	public static class ViewHolder extends RecyclerView.ViewHolder{
+        private CardView cardview;
+    	private TextView name;
+    	private TextView size;
+    	private ImageView thumb;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            cardview = (CardView)itemView.findViewById(R.id.card_view);
+            name = (TextView)itemView.findViewById(R.id.name);
+        	size = (TextView)itemView.findViewById(R.id.size);
+        	thumb = (ImageView)itemView.findViewById(R.id.thumb);
+        }
+    }
+
+	@Override
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_recentlist, parent, false);
+	         ViewHolder vh = new ViewHolder(v);
+	         return vh;
+	}
+
+}
