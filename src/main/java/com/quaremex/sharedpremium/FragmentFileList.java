@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ngk.progressbar.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -40,7 +40,7 @@ public class FragmentFileList extends Fragment {
 	private TextView info;
 	private RecyclerView recview;
 	private LinearLayoutManager linear;
-	public FileListAdapter adapter;
+	public RecentListAdapter adapter;
 	private String ua = "Mozilla/5.0 (Linux; Android 5.0; SAMSUNG SM-G900H Build/LRX21T) AppleWebKit/537.36 (KHTML, like Gecko) SampleClient/2.1 Chrome/34.0.1847.76 Mobile Safari/537.36";
 	private String post_type = "", post_source = "";
 	/**
@@ -251,7 +251,7 @@ public class FragmentFileList extends Fragment {
 						// visible position is saved and restored so the view does not jump to the
 						// top.
 						int firstVisibleItem = linear.findFirstVisibleItemPosition();
-						adapter = new FileListAdapter(getActivity(), filelistitems, fragmentManager);		
+						adapter = new RecentListAdapter(getActivity(), filelistitems, fragmentManager);		
 						recview.setAdapter(adapter);
 						linear.scrollToPositionWithOffset(firstVisibleItem, 0);
 					}

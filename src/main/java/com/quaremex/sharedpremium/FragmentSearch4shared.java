@@ -32,7 +32,7 @@ public class FragmentSearch4shared extends Fragment {
 	private View progress;
 	private RecyclerView recview;
 	private ArrayList<HashMap<String, String>> searchlistitems;
-	public searchAdapter adapter;
+	public RecentListAdapter adapter;
 	private ViewGroup layout_parent;
 	private LinearLayoutManager linear;
 	private TextView info;
@@ -174,7 +174,7 @@ public class FragmentSearch4shared extends Fragment {
 							searchlistitems.add(searchmap);
 						}
 						int firstVisibleItem = linear.findFirstVisibleItemPosition();
-						adapter = new searchAdapter(getActivity(),searchlistitems, layout_parent,
+						adapter = new RecentListAdapter(getActivity(),searchlistitems,
 							fragmentManager);
 						recview.setAdapter(adapter);
 						linear.scrollToPositionWithOffset(firstVisibleItem, 0);

@@ -33,10 +33,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lib.floatingactionmenu.FloatingActionButton;
-import com.lib.floatingactionmenu.FloatingActionMenu;
-import com.lib.floatingactionmenu.SubActionButton;
-import com.ngk.progressbar.CircularProgressView;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -651,7 +651,7 @@ public class FragmentViewFile extends Fragment  {
                         if (!jsonObj.isNull("smallImageLink")) {
                             smallImageLink = jsonObj.getString("smallImageLink");
                         }
-                        if ("mp3".equals(category) || "mp3".equals(ext) || "m4a".equals(ext) || "ogg".equals(ext)) {
+                        if ("mp3".equals(category) || "mp3".equals(extname) || "m4a".equals(extname) || "ogg".equals(extname)) {
                             audio_stream = "http://www.4shared.com/web/embed/audio/file/" + fileid;
                             is_audio = true;
                         }
