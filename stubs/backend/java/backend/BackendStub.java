@@ -44,6 +44,8 @@ import javax.net.ssl.SSLContext;
 public class BackendStub implements HttpHandler {
     private static final String FILES = "http://files.example";
     private static final int PAGE_SIZE = 10;
+    /** Tests set it to have every answer come back unreadable, as from a broken server. */
+    public static volatile boolean unreadable;
 
     private final List<JSONObject> files = new ArrayList<>();
     private final Map<String, JSONObject> byId = new HashMap<>();
@@ -121,6 +123,10 @@ public class BackendStub implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String[] parts = path.split("/");
+        if (unreadable && !path.equals("/ping")) {
+            html(exchange, "<html><body>Internal Server Error</body></html>");
+            return;
+        }
         try {
             switch (parts.length == 0 ? "" : parts[parts.length - 1]) {
                 case "ping":

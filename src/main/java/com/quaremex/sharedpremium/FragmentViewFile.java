@@ -450,9 +450,9 @@ public class FragmentViewFile extends Fragment  {
         protected String doInBackground(String... params) {
             try {
                 Document doc = Jsoup.connect(audio_stream).get();
-                Element StreamGET=doc.select("input[class=jsPreviewUrl").first();
-                Element jsSmallCoverUrl=doc.select("input[class=jsSmallCoverUrl").first();
-                Element jsBigCoverUrl=doc.select("input[class=jsBigCoverUrl").first();
+                Element StreamGET=doc.select("input[class=jsPreviewUrl]").first();
+                Element jsSmallCoverUrl=doc.select("input[class=jsSmallCoverUrl]").first();
+                Element jsBigCoverUrl=doc.select("input[class=jsBigCoverUrl]").first();
                 if(jsSmallCoverUrl !=null){
                     SmallCoverUrl=jsSmallCoverUrl.attr("value");
                 }

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,11 +26,13 @@ public class Main extends AppCompatActivity {
 	public static GoogleLib googlelib;
 	private static MediaPlayer audioplayer;
 	private ConfigDB configDB;
+	private boolean smartmenu;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		progressView = (CircularProgressView) findViewById(R.id.progress_view);
 
 		googlelib = new GoogleLib(this);
@@ -40,13 +43,8 @@ public class Main extends AppCompatActivity {
 		if (configDB.select_username() == null) {
 			configDB.insert_config();
 		}
-		if (configDB.get_smartmenu() == 0) {
-			getWindow().getDecorView().post(new Runnable() {
-				@Override
-				public void run() {
-					openOptionsMenu();
-				}
-			});
+		smartmenu = configDB.get_smartmenu() == 0;
+		if (smartmenu) {
 			configDB.update_smartmenu();
 		}
 
@@ -78,6 +76,16 @@ public class Main extends AppCompatActivity {
 				return false;
 			}
 		});
+		if (smartmenu) {
+			// on the first start only, the menu is shown once it exists
+			smartmenu = false;
+			getWindow().getDecorView().post(new Runnable() {
+				@Override
+				public void run() {
+					openOptionsMenu();
+				}
+			});
+		}
 		return true;
 	}
 

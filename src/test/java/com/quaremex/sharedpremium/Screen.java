@@ -3,14 +3,21 @@ package com.quaremex.sharedpremium;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,8 +33,10 @@ final class Screen {
 
     static Main start() throws Exception {
         BackendStub.ensureStarted();
+        BackendStub.unreadable = false;
+        FragmentViewFile.ActMenuOpt = null;
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        waitUntil(() -> !shown(Main.progressView));
+        waitUntil(() -> !Main.progressView.isShown());
         return main;
     }
 
@@ -44,7 +53,20 @@ final class Screen {
         fail("screen did not change in time");
     }
 
-    static boolean shown(View v) {
+    /** Gives a request that should not be made the time to come back. */
+    static void settle() throws InterruptedException {
+        long end = System.nanoTime() + Duration.ofMillis(1500).toNanos();
+        waitUntil(() -> System.nanoTime() > end);
+    }
+
+    /** Picks an entry of the options menu and waits for its screen to finish loading. */
+    static void open(Main main, int item) throws InterruptedException {
+        shadowOf(main).clickMenuItem(item);
+        waitUntil(() -> !Main.progressView.isShown());
+    }
+
+    static boolean shown(Main main, int id) {
+        View v = main.findViewById(id);
         return v != null && v.isShown();
     }
 
@@ -52,24 +74,82 @@ final class Screen {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** The rows that a list shows, laid out on a tall screen so that a page fits. */
-    static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
+    static void type(Main main, int id, String text) {
+        ((EditText) main.findViewById(id)).setText(text);
     }
 
+    /** A list of the shown screen, once it has rows. */
+    static RecyclerView list(Main main, int id) throws InterruptedException {
+        waitUntil(() -> shown(main, id) && ((RecyclerView) main.findViewById(id)).getAdapter() != null);
+        return main.findViewById(id);
+    }
+
+    /** The names that a list holds, each bound as the list binds it. */
     static List<String> names(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
         List<String> names = new ArrayList<>();
-        for (View row : rows(list)) {
-            names.add(((TextView) row.findViewById(R.id.name)).getText().toString());
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.name)).getText().toString());
         }
         return names;
+    }
+
+    /** Clicks the row of a list (or the view of id in it) as the user would, scrolling to it first. */
+    static void click(RecyclerView list, int position, int id) throws InterruptedException {
+        list.scrollToPosition(position);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        (id == 0 ? row : row.findViewById(id)).performClick();
+    }
+
+    /** Opens the file of a list row and waits for its view to finish loading. */
+    static void openFile(Main main, RecyclerView list, String name) throws InterruptedException {
+        click(list, names(list).indexOf(name), 0);
+        waitUntil(() -> inFile(main, R.id.fileinfo).isShown() || inFile(main, R.id.info).isShown());
+        waitUntil(() -> !Main.progressView.isShown()
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    /** A view of the file view (frame_viewfile), which shares its ids with the screens. */
+    static View inFile(Main main, int id) {
+        View frame = main.findViewById(R.id.frame_viewfile);
+        View v = frame.findViewById(id);
+        return v == null ? new View(main) : v;
+    }
+
+    /** Clicks an entry of the file view's floating menu: 0 Download, 1 Favorite, 2 Stream, 3 Play with. */
+    static void fileMenu(int entry) throws InterruptedException {
+        waitUntil(() -> FragmentViewFile.ActMenuOpt != null);
+        ((ViewGroup) FragmentViewFile.ActMenuOpt.getSubActionItems().get(entry).view).getChildAt(0).performClick();
+        waitUntil(() -> true);
+    }
+
+    /** A user's drag on the list; the list settles afterwards. */
+    static void drag(RecyclerView list) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 50, 0));
+        waitUntil(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** Scrolls to the end of the list as the user would, and waits while a page loads. */
+    static void scrollToEnd(RecyclerView list) throws InterruptedException {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        drag(list);
+        waitUntil(() -> !Main.progressView.isShown());
+    }
+
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    static void clickDialog(int which) throws InterruptedException {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        waitUntil(() -> true);
     }
 
     /** The options menu as Main and the shown fragments create and prepare it. */

@@ -17,7 +17,7 @@ public class StartMain {
     public void start() throws Exception {
         Main main = Screen.start();
         RecyclerView list = main.findViewById(R.id.recview_recentlist);
-        Screen.waitUntil(() -> list.getAdapter() != null || Screen.shown(main.findViewById(R.id.info)));
+        Screen.waitUntil(() -> list.getAdapter() != null || Screen.shown(main, R.id.info));
         System.out.println("Main: " + main.getTitle());
         if (list.getAdapter() == null) {
             System.out.println(Screen.text(main, R.id.info));
