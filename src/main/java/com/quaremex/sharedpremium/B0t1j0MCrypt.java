@@ -15,15 +15,17 @@ public class B0t1j0MCrypt {
 	private final SecretKeySpec keyspec = new SecretKeySpec(SecretKey.getBytes(), "AES");
 
 	public byte[] encrypt(String text) throws Exception {
-		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, keyspec, ivspec);
-		return cipher.doFinal(text.getBytes("UTF-8"));
+		return cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes("UTF-8"));
 	}
 
 	public byte[] decrypt(String code) throws Exception {
+		return cipher(Cipher.DECRYPT_MODE).doFinal(hexToBytes(code));
+	}
+
+	private Cipher cipher(int mode) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
-		return cipher.doFinal(hexToBytes(code));
+		cipher.init(mode, keyspec, ivspec);
+		return cipher;
 	}
 
 	public static String bytesToHex(byte[] data) {
