@@ -2,7 +2,6 @@ package com.quaremex.sharedpremium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.view.menu.MenuBuilder;
